@@ -53,8 +53,7 @@ public class LookupServlet extends HttpServlet {
 	private <T> T getInstanceByType(BeanManager bm, Class<T> type, Annotation... bindings) {
 	    Bean<?> bean = bm.getBeans(type, bindings).iterator().next();
 	    CreationalContext<?> ctx = bm.createCreationalContext(bean);
-	    T instance = (T) bm.getReference(bean, type, ctx);
-	    return instance;
+	    return (T) bm.getReference(bean, type, ctx);
 	}
 
 }
